@@ -55,9 +55,11 @@ public class RedisCache<K, V> implements ICache<K, V> {
         Set<K> keys = new HashSet<>();
         // SCAN walks the keyspace in batches. The count of 9999 is a per-batch hint, not a limit,
         // and the loop collects every match.
-        Cursor<K> cursors = redisTemplate.scan(ScanOptions.scanOptions().match("*").count(9999L).build());
-        while (cursors.hasNext()){
-            keys.add(cursors.next());
+        // The cursor holds a connection until it is closed.
+        try (Cursor<K> cursors = redisTemplate.scan(ScanOptions.scanOptions().match("*").count(9999L).build())) {
+            while (cursors.hasNext()){
+                keys.add(cursors.next());
+            }
         }
         return keys;
     }

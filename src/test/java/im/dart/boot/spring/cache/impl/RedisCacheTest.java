@@ -5,6 +5,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
@@ -24,6 +25,8 @@ class RedisCacheTest {
     @BeforeAll
     static void connect() {
         factory = new LettuceConnectionFactory("localhost", 6379);
+        // A connection of its own per use, so one left open shows in the server's client count.
+        factory.setShareNativeConnection(false);
         factory.afterPropertiesSet();
         factory.start();
     }
@@ -68,5 +71,20 @@ class RedisCacheTest {
         assertEquals(Set.of("p"), cache.keys());
         cache.clear();
         assertTrue(cache.keys().isEmpty());
+    }
+
+    @Test
+    void keysAndClearCloseTheirConnections() {
+        cache.put("a", "1");
+        long before = connectedClients();
+        cache.keys();
+        cache.clear();
+        assertEquals(before, connectedClients());
+    }
+
+    private static long connectedClients() {
+        try (RedisConnection connection = factory.getConnection()) {
+            return Long.parseLong(connection.serverCommands().info("clients").getProperty("connected_clients"));
+        }
     }
 }
