@@ -3,6 +3,7 @@ package im.dart.boot.spring.cache.impl;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 import com.google.common.cache.RemovalListener;
 
 import im.dart.boot.common.constant.DartCode;
@@ -74,8 +75,7 @@ public class LocalCache<K, V> implements ICache<K, V> {
             builder.removalListener(removalListener);
         }
 
-        // With a loader the built cache loads on demand, but get below uses getIfPresent, so a
-        // miss returns null instead of calling the loader.
+        // With a loader the built cache loads on demand: get below calls the loader on a miss.
         if(Checker.isEmpty(loader)) {
             this.cache = builder.build();
         }else {
@@ -95,7 +95,7 @@ public class LocalCache<K, V> implements ICache<K, V> {
 
     @Override
     public V get(K key) {
-        return cache.getIfPresent(key);
+        return cache instanceof LoadingCache ? ((LoadingCache<K, V>) cache).getUnchecked(key) : cache.getIfPresent(key);
     }
 
     @Override
@@ -105,10 +105,9 @@ public class LocalCache<K, V> implements ICache<K, V> {
 
     @Override
     public V remove(K key) {
-        // Read first so the removed value can be returned. The read and the invalidation are two
-        // separate steps.
-        V val = get(key);
-        cache.invalidate(key);
+        // One step removes the entry and returns its value, so a value put meanwhile is not lost,
+        // and a missing key is not loaded.
+        V val = cache.asMap().remove(key);
         return val;
     }
 

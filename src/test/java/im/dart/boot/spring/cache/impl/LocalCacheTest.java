@@ -1,5 +1,6 @@
 package im.dart.boot.spring.cache.impl;
 
+import com.google.common.cache.CacheLoader;
 import com.google.common.cache.RemovalListener;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,14 @@ class LocalCacheTest {
         assertEquals("v", cache.get("k"));
         assertEquals("v", cache.remove("k"));
         assertEquals(List.of("k=v"), removed);
+    }
+
+    @Test
+    void loaderFillsAMissOnGet() {
+        LocalCache<String, String> cache = new LocalCache<>(CacheLoader.from(String::toUpperCase));
+        assertEquals("A", cache.get("a"));
+        assertTrue(cache.exist("a"));
+        assertNull(cache.remove("b"));
     }
 
     @Test
