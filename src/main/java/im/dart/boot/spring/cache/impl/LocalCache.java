@@ -107,8 +107,7 @@ public class LocalCache<K, V> implements ICache<K, V> {
     public V remove(K key) {
         // One step removes the entry and returns its value, so a value put meanwhile is not lost,
         // and a missing key is not loaded.
-        V val = cache.asMap().remove(key);
-        return val;
+        return cache.asMap().remove(key);
     }
 
     @Override

@@ -68,7 +68,6 @@ public class RedisCache<K, V> implements ICache<K, V> {
     public void clear() {
         // The pattern "*" matches everything, so this deletes every key in the connected database,
         // not only keys written here.
-        Set<K> keys = keys();
-        redisTemplate.delete(keys);
+        redisTemplate.delete(keys());
     }
 }

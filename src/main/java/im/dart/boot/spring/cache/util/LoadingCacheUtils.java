@@ -54,7 +54,7 @@ public class LoadingCacheUtils {
     public static <K, V> LoadingCache<K, V> create(int init, int max, int timeout, CacheLoader<K, V> loader) {
         // One timeout drives three policies. With 30, an entry expires 30 minutes after its last
         // read or write, and it is also due for refresh 30 minutes after its write.
-        LoadingCache<K,V> cache = CacheBuilder.newBuilder()
+        return CacheBuilder.newBuilder()
                 .initialCapacity(init)
                 .maximumSize(max)
                 .expireAfterAccess(timeout, TimeUnit.MINUTES)
@@ -62,7 +62,6 @@ public class LoadingCacheUtils {
                 .refreshAfterWrite(timeout, TimeUnit.MINUTES)
                 .concurrencyLevel(Runtime.getRuntime().availableProcessors() * 2)
                 .build(loader);
-        return cache;
     }
 
     /**
@@ -79,7 +78,7 @@ public class LoadingCacheUtils {
     public static <K, V> LoadingCache<K, V> create(int init, int max, int timeout, CacheLoader<K, V> loader, RemovalListener<K, V> removalListener) {
         // This matches the factory above, except the concurrency level is fixed at 4 instead of
         // following the core count.
-        LoadingCache<K,V> cache = CacheBuilder.newBuilder()
+        return CacheBuilder.newBuilder()
                 .initialCapacity(init)
                 .maximumSize(max)
                 .expireAfterAccess(timeout, TimeUnit.MINUTES)
@@ -88,7 +87,6 @@ public class LoadingCacheUtils {
                 .concurrencyLevel(4)
                 .removalListener(removalListener)
                 .build(loader);
-        return cache;
     }
 
     /**
@@ -96,13 +94,12 @@ public class LoadingCacheUtils {
      * init, e.g. 100 gives 100.
      */
     public static <K, V> Cache<K, V> create(int init, int timeout, RemovalListener<K, V> removalListener) {
-        Cache<K, V> cache = CacheBuilder.newBuilder()
+        return CacheBuilder.newBuilder()
                 .initialCapacity(init)
                 .expireAfterAccess(timeout, TimeUnit.MINUTES)
                 .concurrencyLevel(init)
                 .removalListener(removalListener)
                 .build();
-        return cache;
     }
 
     /**
@@ -110,11 +107,10 @@ public class LoadingCacheUtils {
      * and the listener hears of that.
      */
     public static <K, V> Cache<K, V> create(int init, RemovalListener<K, V> removalListener) {
-        Cache<K, V> cache = CacheBuilder.newBuilder()
+        return CacheBuilder.newBuilder()
                 .initialCapacity(init)
                 .concurrencyLevel(init)
                 .removalListener(removalListener)
                 .build();
-        return cache;
     }
 }
