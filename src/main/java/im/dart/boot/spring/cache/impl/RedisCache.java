@@ -56,9 +56,9 @@ public class RedisCache<K, V> implements ICache<K, V> {
         // SCAN walks the keyspace in batches. The count of 9999 is a per-batch hint, not a limit,
         // and the loop collects every match.
         // The cursor holds a connection until it is closed.
-        try (Cursor<K> cursors = redisTemplate.scan(ScanOptions.scanOptions().match("*").count(9999L).build())) {
-            while (cursors.hasNext()){
-                keys.add(cursors.next());
+        try (Cursor<K> cursor = redisTemplate.scan(ScanOptions.scanOptions().match("*").count(9999L).build())) {
+            while (cursor.hasNext()){
+                keys.add(cursor.next());
             }
         }
         return keys;
