@@ -50,7 +50,7 @@ public interface ICache<K, V> {
     V remove(K key);
 
     /**
-     * 获取所有kes
+     * 获取所有keys
      * @return
      */
     Set<K> keys();
